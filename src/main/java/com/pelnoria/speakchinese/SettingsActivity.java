@@ -17,6 +17,18 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         // chose are not overwritten.
         PreferenceManager.setDefaultValues(this, R.xml.settings, false);       
 	}
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    protected void onPause() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
+    }
     
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPrefs, String key){
@@ -28,6 +40,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         if(pref instanceof ListPreference) {
           setSummary(key);
         }
+        // A new hour, or notifications switched on, takes effect without a reboot.
+        AddAlarmActivity.addAlarm(this);
     }
     
     public void setSummary(String key) {
