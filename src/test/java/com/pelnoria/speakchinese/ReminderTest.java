@@ -1,7 +1,6 @@
 package com.pelnoria.speakchinese;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,9 +99,9 @@ public class ReminderTest {
 	}
 
 	@Test
-	public void bootSchedulesTheDailyAlarm() {
+	public void bootSchedulesTheDailyAlarm() throws Exception {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+		fireDailyAlarm(14);
 	}
 }
