@@ -234,11 +234,10 @@ public class Flashcard extends Activity implements OnCompletionListener, OnClick
 
 
 	private void loadPhrasesFromText() {
-		try {
-			InputStream inputStream = getAssets().open("phrases.txt");
+		try (InputStream inputStream = getAssets().open("phrases.txt");
 			// the phrase list is a tab separated UTF-16 text file
 			BufferedReader br = new BufferedReader(new InputStreamReader(
-					inputStream, "UTF-16"));
+					inputStream, "UTF-16"))) {
 			String strLine;
 			while ((strLine = br.readLine()) != null) {
 				// Columns are mapped by position in Phrase; short rows leave trailing fields null.
@@ -620,6 +619,7 @@ public class Flashcard extends Activity implements OnCompletionListener, OnClick
 				mediaPlayer = MediaPlayer.create(Flashcard.this, resID);
 				if ((mediaPlayer != null)){
 					mediaPlayer.start();
+					pauseTime = mediaPlayer.getDuration()+1000;
 					mediaPlayer.setOnCompletionListener(this);
 				}
 			} catch (Resources.NotFoundException e) {
