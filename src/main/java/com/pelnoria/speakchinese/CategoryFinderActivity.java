@@ -55,7 +55,7 @@ private ArrayAdapter<String> arrayListAdapter;
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
-			long arg3) {
+			long id) {
 		// Position maps straight to the label added in onCreate.
 		String category = arrayListAdapter.getItem(position);
 		

@@ -561,8 +561,8 @@ public class Flashcard extends Activity implements OnCompletionListener, OnClick
 	 * The player is released one second after completion rather than at once.
 	 */
 	private void delayAndReleaseMP(final MediaPlayer myMediaPlayer) {
-		Handler handler3 = new Handler();
-		handler3.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				myMediaPlayer.release();
 			}
@@ -571,8 +571,8 @@ public class Flashcard extends Activity implements OnCompletionListener, OnClick
 	
 	private void delayPlayEnglishAudio() {
 		Log.v("Flashcard", "delayPlayEnglishAudio");
-		Handler handler2 = new Handler();
-		handler2.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				// Checked when the delay ends, so pressing stop cancels any step already
 				// scheduled.
@@ -584,8 +584,8 @@ public class Flashcard extends Activity implements OnCompletionListener, OnClick
 	
 	private void delayPlayNextAudio() {
 		Log.v("Flashcard", "delayPlayNextAudio");
-		Handler handler2 = new Handler();
-		handler2.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				if (handsFreeMode)
 					playNextAudio();
