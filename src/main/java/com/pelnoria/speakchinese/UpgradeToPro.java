@@ -26,8 +26,8 @@ public class UpgradeToPro extends Activity {
           	}
         });
 	    
-	    Button askButton=(Button)findViewById(R.id.OK_button);
-	    askButton.setOnClickListener(new View.OnClickListener() {
+	    Button okButton=(Button)findViewById(R.id.OK_button);
+	    okButton.setOnClickListener(new View.OnClickListener() {
           	@Override
           	public void onClick(View v) {
           		// Returns to the previous screen on the back stack.
