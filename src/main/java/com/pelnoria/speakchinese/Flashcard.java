@@ -484,9 +484,9 @@ public class Flashcard extends Activity implements OnCompletionListener, OnClick
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_SETTINGS, Menu.NONE, "Settings").setIcon(
+		menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, "Settings").setIcon(
 				android.R.drawable.ic_menu_preferences);
-		menu.add(0, MENU_SHARE, Menu.NONE, "Share").setIcon(
+		menu.add(Menu.NONE, MENU_SHARE, Menu.NONE, "Share").setIcon(
 				android.R.drawable.ic_menu_share);
 		return true;
 	}
